@@ -130,6 +130,7 @@ public class ConnectManagerAsync {
 
 		public EventHandler(Looper l) {
 			super(l);
+			mManager = ConnectManagerAsync.this;
 		}
 
 		/**
