@@ -2,7 +2,6 @@ package com.renleria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +57,7 @@ public class GameBitmapTest {
 		tap(160, 380);
 	}
 
-	// Drags a piece by its middle so that it is released with its corner at (x, y).
+	// Drags a piece by a point near its corner, so that it is released with its corner at (x, y).
 	void drop(GameBitmap.Piece p, float x, float y) {
 		float fromX = p.x + 10, fromY = p.y + 10;
 		touch(MotionEvent.ACTION_DOWN, fromX, fromY);
@@ -97,11 +96,10 @@ public class GameBitmapTest {
 		return ReflectionHelpers.getField(gb, name);
 	}
 
-	AlertDialog answer(int button) {
+	void answer(int button) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	@Test

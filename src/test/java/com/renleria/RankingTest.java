@@ -65,13 +65,12 @@ public class RankingTest {
 		return gb.mGame1[ReflectionHelpers.<Integer>getField(gb, "ImgId")];
 	}
 
-	AlertDialog answer(String name, int button) {
+	void answer(String name, int button) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		EditText et = (EditText) shadowOf(dialog).getView();
 		et.setText(name);
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	@Test
@@ -106,7 +105,9 @@ public class RankingTest {
 	public void noSavesNothing() {
 		finish();
 		answer("Ann", DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(0, db.showItems(0, 1, pictureId()).getCount());
+		Cursor c = db.showItems(0, 1, pictureId());
+		assertEquals(0, c.getCount());
+		c.close();
 		assertEquals(2, gb.gameStatus);
 	}
 
