@@ -19,7 +19,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -91,7 +90,7 @@ public class ConnectManagerAsyncTest {
 	@Test
 	public void visitUrlSendsTheRequestThroughTheGamesManager() throws Exception {
 		int port = serve(0);
-		Robolectric.buildActivity(Jigsaw_Game.class).setup();
+		Jigsaw_GameTest.start();
 		Jigsaw_Game.visitUrl("http://127.0.0.1:" + port + "/visit");
 		assertEquals("/visit", requests.poll(10, TimeUnit.SECONDS));
 	}
@@ -103,7 +102,7 @@ public class ConnectManagerAsyncTest {
 		serve(template.getPort());
 		// Host set-up: Robolectric's telephony has no device id until told.
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-7");
-		Jigsaw_Game game = Robolectric.buildActivity(Jigsaw_Game.class).setup().get();
+		Jigsaw_Game game = Jigsaw_GameTest.start();
 		game.setTask("click");
 		game.setZoneId("42");
 		game.impressionCount.run();

@@ -18,7 +18,6 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,11 +33,11 @@ public class GameBitmapTest {
 	GameBitmap gb;
 
 	@Before
-	public void launch() {
+	public void launch() throws Exception {
 		// Host set-up: Robolectric's MediaPlayer knows no media until told.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Jigsaw_Game.setSound(true);
-		Robolectric.buildActivity(Jigsaw_Game.class).setup();
+		Jigsaw_GameTest.start();
 		gb = (GameBitmap) Jigsaw_Game.getLayout2().getChildAt(0);
 	}
 
@@ -337,12 +336,14 @@ public class GameBitmapTest {
 	}
 
 	@Test
-	public void newAsksFirstThenGoesBackToTheStartScreen() {
+	public void newAsksFirstThenGoesBackToTheStartScreen() throws Exception {
 		play(0, ROTATION_OFF_X);
+		ReflectionHelpers.setStaticField(Jigsaw_Game.class, "time", 42);
 		tap(30, 390);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, gb.gameStatus);
 		assertEquals(25, gb.single_imgs.length);
+		assertEquals(42, Jigsaw_Game.getTime());
 		tap(30, 390);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, gb.gameStatus);

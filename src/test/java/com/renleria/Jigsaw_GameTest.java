@@ -23,6 +23,8 @@ import com.admob.android.ads.AdView;
 import com.qwapi.adclient.android.view.QWAdView;
 
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +63,32 @@ public class Jigsaw_GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// Stops the play timer's ticks from its own thread, so that no tick is running or still to
+	// come, then handles the ticks already posted: from here on only the test changes the time.
+	// The timer itself stays, for the game to cancel. Each test stops its games' ticks: those of a
+	// game left running would go on counting in later tests' time.
+	static void stopTimer(Jigsaw_Game game) throws InterruptedException {
+		CountDownLatch stopped = new CountDownLatch(1);
+		game.t.schedule(new TimerTask() {
+			public void run() {
+				game.task.cancel();
+				stopped.countDown();
+			}
+		}, 0);
+		assertTrue(stopped.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Starts the game as Android would, with its timer's ticks stopped.
+	static Jigsaw_Game start() throws InterruptedException {
+		Jigsaw_Game game = Robolectric.buildActivity(Jigsaw_Game.class).setup().get();
+		stopTimer(game);
+		return game;
+	}
+
 	@Test
-	public void startShowsTheStartScreenUnderOneBanner() {
-		Robolectric.buildActivity(Jigsaw_Game.class).setup();
+	public void startShowsTheStartScreenUnderOneBanner() throws Exception {
+		start();
 		GameBitmap gb = (GameBitmap) Jigsaw_Game.getLayout2().getChildAt(0);
 		assertEquals(1, gb.gameStatus);
 		int imgId = ReflectionHelpers.getField(gb, "ImgId");
@@ -75,8 +100,8 @@ public class Jigsaw_GameTest {
 	}
 
 	@Test
-	public void aChosenThumbnailGetsItsOwnStartScreenWithLevelAndRotationKept() {
-		Jigsaw_Game game = Robolectric.buildActivity(Jigsaw_Game.class).setup().get();
+	public void aChosenThumbnailGetsItsOwnStartScreenWithLevelAndRotationKept() throws Exception {
+		Jigsaw_Game game = start();
 		tap(195, 237);
 		tap(230, 290);
 		tap(160, 335);
@@ -102,22 +127,26 @@ public class Jigsaw_GameTest {
 		ActivityController<Jigsaw_Game> controller = Robolectric.buildActivity(Jigsaw_Game.class).setup();
 		Jigsaw_Game.setTime();
 		tap(160, 380);
-		Thread.sleep(1100);
-		shadowOf(Looper.getMainLooper()).idle();
-		int time = Jigsaw_Game.getTime();
-		assertTrue(time > 0);
+		// the running timer counts: wait for its first tick, ten seconds at the most
+		for (int i = 0; i < 1000 && Jigsaw_Game.getTime() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(Jigsaw_Game.getTime() > 0);
+		stopTimer(controller.get());
+		ReflectionHelpers.setStaticField(Jigsaw_Game.class, "time", 7);
 		controller.pause();
 		assertFalse(Jigsaw_Game.media.isPlaying());
-		Thread.sleep(1100);
-		shadowOf(Looper.getMainLooper()).idle();
+		// seconds counted while paused
+		ReflectionHelpers.setStaticField(Jigsaw_Game.class, "time", 20);
 		controller.resume();
-		assertEquals(time, Jigsaw_Game.getTime());
+		assertEquals(7, Jigsaw_Game.getTime());
 		assertTrue(Jigsaw_Game.media.isPlaying());
 	}
 
 	@Test
-	public void backAsksFirstThenStoresTheSoundAndLeaves() {
-		Jigsaw_Game game = Robolectric.buildActivity(Jigsaw_Game.class).setup().get();
+	public void backAsksFirstThenStoresTheSoundAndLeaves() throws Exception {
+		Jigsaw_Game game = start();
 		back(game, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(game.isFinishing());
 		back(game, DialogInterface.BUTTON_POSITIVE);
@@ -132,12 +161,12 @@ public class Jigsaw_GameTest {
 	}
 
 	@Test
-	public void theStoredSoundSettingIsReadBackAtTheNextStart() {
-		Jigsaw_Game game = Robolectric.buildActivity(Jigsaw_Game.class).setup().get();
+	public void theStoredSoundSettingIsReadBackAtTheNextStart() throws Exception {
+		Jigsaw_Game game = start();
 		Jigsaw_Game.setSound(false);
 		back(game, DialogInterface.BUTTON_POSITIVE);
 		Jigsaw_Game.setSound(true);
-		Robolectric.buildActivity(Jigsaw_Game.class).setup();
+		start();
 		assertFalse(Jigsaw_Game.getSound());
 	}
 }

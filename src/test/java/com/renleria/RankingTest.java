@@ -18,7 +18,6 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,11 +30,11 @@ public class RankingTest {
 	dataBase db;
 
 	@Before
-	public void launch() {
+	public void launch() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Jigsaw_Game.setSound(true);
+		Jigsaw_GameTest.start();
 		Jigsaw_Game.setTime();
-		Robolectric.buildActivity(Jigsaw_Game.class).setup();
 		gb = (GameBitmap) Jigsaw_Game.getLayout2().getChildAt(0);
 		touch(MotionEvent.ACTION_DOWN, 160, 380); // start 5x5, rotation off
 		db = new dataBase(RuntimeEnvironment.getApplication());
