@@ -336,7 +336,7 @@ public class GameBitmapTest {
 	}
 
 	@Test
-	public void newAsksFirstThenGoesBackToTheStartScreen() throws Exception {
+	public void newAsksFirstThenGoesBackToTheStartScreen() {
 		play(0, ROTATION_OFF_X);
 		ReflectionHelpers.setStaticField(Jigsaw_Game.class, "time", 42);
 		tap(30, 390);
