@@ -54,8 +54,8 @@ public class ConnectManagerAsync {
 		new Thread(new Runnable() {
 			// internal networking thread
 			public void run() {
-				// The worker gets its own looper here, and Looper.loop at the end blocks this
-				// thread after the result has been sent.
+				// The worker gets its own looper here; it is quit before Looper.loop at the end, so
+				// the loop returns at once and the thread ends after the result has been sent.
 				Looper.prepare();
 				try {
 					URL sorceURL = null;
@@ -88,6 +88,7 @@ public class ConnectManagerAsync {
 					// error
 					sendMessage(ERROR, e);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -156,6 +157,10 @@ public class ConnectManagerAsync {
 				}
 			default:
 				break;
+			}
+			// COMPLETE and ERROR are a download's last events, so its HandlerThread ends with them.
+			if (msg.what != CONNECT) {
+				getLooper().quit();
 			}
 		}
 	}

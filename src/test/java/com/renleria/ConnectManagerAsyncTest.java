@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -64,13 +65,34 @@ public class ConnectManagerAsyncTest {
 		return events.poll(10, TimeUnit.SECONDS);
 	}
 
+	// Whether a download's worker is still alive, ten seconds at the most after it is done.
+	static boolean workerLives() throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			boolean found = false;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement e : stack)
+					found |= e.getClassName().equals(ConnectManagerAsync.class.getName() + "$1");
+			if (!found)
+				return false;
+			Thread.sleep(10);
+		}
+		return true;
+	}
+
 	@Test
 	public void downloadReportsConnectThenCompleteOnItsOwnThread() throws Exception {
 		int port = serve(0);
-		listened().download("http://127.0.0.1:" + port + "/file");
+		ConnectManagerAsync manager = listened();
+		manager.download("http://127.0.0.1:" + port + "/file");
 		assertEquals("CONNECT from its manager on Rintail", next());
 		assertEquals("COMPLETE from its manager on Rintail", next());
 		assertEquals("/file", requests.poll(10, TimeUnit.SECONDS));
+		// both of the download's threads end with it
+		Handler handler = manager.mHandler;
+		Thread handlerThread = handler.getLooper().getThread();
+		handlerThread.join(10000);
+		assertFalse(handlerThread.isAlive());
+		assertFalse(workerLives());
 	}
 
 	@Test
