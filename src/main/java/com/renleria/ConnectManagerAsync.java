@@ -72,10 +72,10 @@ public class ConnectManagerAsync {
 					// The cast assumes an http or https URL; any other scheme throws
 					// ClassCastException, which is reported as ERROR.
 					HttpURLConnection httpConnection = (HttpURLConnection) connection;
+					httpConnection.setConnectTimeout(1500);
 					// getResponseCode performs the request itself and blocks until the server
 					// answers or the connection fails.
 					responseCode = httpConnection.getResponseCode();
-					httpConnection.setConnectTimeout(1500);
 					if (responseCode != HttpURLConnection.HTTP_OK) {
 						httpConnection.disconnect();
 					}
