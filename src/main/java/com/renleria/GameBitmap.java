@@ -232,9 +232,8 @@ public class GameBitmap extends View {
 				zoneid = getResources().getString(R.string.preGameZoneId);
 				bannerId = getResources().getString(R.string.greyStripeBannerid);
 				campaignId = getResources().getString(R.string.preGameCampaignId);
-				// run() executes on the calling thread, so this network request blocks until it
-				// finishes or throws.
-				impressionCount.run();
+				// The request runs on its own thread, so the view does not wait for it.
+				new Thread(impressionCount).start();
 			}	
 		}
 	}
@@ -444,7 +443,7 @@ public class GameBitmap extends View {
 					zoneid = getResources().getString(R.string.preGameZoneId);
 					bannerId = getResources().getString(R.string.greyStripeBannerid);
 					campaignId = getResources().getString(R.string.preGameCampaignId);
-					impressionCount.run();
+					new Thread(impressionCount).start();
 				}
 			}
 			break;
@@ -1459,7 +1458,7 @@ public class GameBitmap extends View {
 											zoneid = con.getResources().getString(R.string.preGameZoneId);
 											bannerId = con.getResources().getString(R.string.greyStripeBannerid);
 											campaignId = con.getResources().getString(R.string.preGameCampaignId);				
-											impressionCount.run();
+											new Thread(impressionCount).start();
 										}
 									}
 								}
@@ -1475,7 +1474,7 @@ public class GameBitmap extends View {
 					zoneid = con.getResources().getString(R.string.preGameZoneId);
 					bannerId = con.getResources().getString(R.string.greyStripeBannerid);
 					campaignId = con.getResources().getString(R.string.preGameCampaignId);				
-					impressionCount.run();
+					new Thread(impressionCount).start();
 				}
 			}	
 		}

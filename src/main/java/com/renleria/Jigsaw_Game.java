@@ -180,9 +180,8 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 		sharedata = getSharedPreferences("data", 0);
 		sound = sharedata.getBoolean("sound", true);
 
-		// run() executes the thread body on the calling thread, so this request completes before
-		// onCreate continues.
-		countPlay.run();
+		// The request runs on its own thread, so onCreate goes on without waiting for it.
+		countPlay.start();
 		Random rnd = new Random();
 		// Value in [1, 101); the check below picks AdMob for values up to 50 and Quattro
 		// otherwise, roughly half each.
@@ -345,7 +344,7 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 			zoneid = getString(R.string.inGameZone);
 			bannerId = getString(R.string.quattroBannerId);
 			campaignId = getString(R.string.inGamecampaignId);
-			impressionCount.run();
+			new Thread(impressionCount).start();
 		}
 
 		// Capture the Ad Requests
@@ -372,7 +371,7 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 			zoneid = getString(R.string.inGameZone);
 			bannerId = getString(R.string.quattroBannerId);
 			campaignId = getString(R.string.inGamecampaignId);
-			impressionCount.run();
+			new Thread(impressionCount).start();
 		}
 
 		// Ad display start
@@ -463,7 +462,7 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 			zoneid = getString(R.string.inGameZone);
 			bannerId = getString(R.string.adMobBannerId);
 			campaignId = getString(R.string.inGamecampaignId);
-			impressionCount.run();
+			new Thread(impressionCount).start();
 		}
 
 		@Override
@@ -476,7 +475,7 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 			zoneid = getString(R.string.inGameZone);
 			bannerId = getString(R.string.adMobBannerId);
 			campaignId = getString(R.string.inGamecampaignId);
-			impressionCount.run();
+			new Thread(impressionCount).start();
 		}
 	}
 

@@ -10,10 +10,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import com.admob.android.ads.SimpleAdListener;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectManagerAsyncTest {
@@ -30,12 +34,20 @@ public class ConnectManagerAsyncTest {
 	// the requests that reached the server
 	final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
 	HttpServer server;
+	// the server answers once this is released, and then marks answered
+	CountDownLatch hold = new CountDownLatch(0);
+	volatile boolean answered;
 
 	// A server of the test's own on this machine; port 0 takes a free one.
 	int serve(int port) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
 			requests.add(exchange.getRequestURI().toString());
+			try {
+				hold.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			answered = true;
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 		});
@@ -137,5 +149,24 @@ public class ConnectManagerAsyncTest {
 		int random = Integer.parseInt(request.getQueryParameter("random"));
 		assertTrue(random >= 1 && random <= 1000000000);
 		assertFalse(request.toString().contains("["));
+	}
+
+	@Test
+	public void aReceivedAdSendsItsImpressionWithoutHoldingUpTheScreen() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		serve(Uri.parse(app.getString(R.string.ADURL1)).getPort());
+		hold = new CountDownLatch(1);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-7");
+		Jigsaw_Game game = Jigsaw_GameTest.start();
+		SimpleAdListener listener = ReflectionHelpers.callConstructor(
+				(Class<SimpleAdListener>) Class.forName(Jigsaw_Game.class.getName() + "$AdListener"),
+				ClassParameter.from(Jigsaw_Game.class, game));
+		listener.onReceiveAd(null);
+		// the callback is back while the server still holds its answer
+		assertFalse(answered);
+		hold.countDown();
+		Uri request = Uri.parse(requests.poll(10, TimeUnit.SECONDS));
+		assertEquals("imp", request.getQueryParameter("task"));
+		assertEquals(app.getString(R.string.adMobBannerId), request.getQueryParameter("bannerid"));
 	}
 }

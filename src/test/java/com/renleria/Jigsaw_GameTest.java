@@ -2,6 +2,7 @@ package com.renleria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -88,7 +89,9 @@ public class Jigsaw_GameTest {
 
 	@Test
 	public void startShowsTheStartScreenUnderOneBanner() throws Exception {
-		start();
+		Jigsaw_Game game = start();
+		// the play count is sent from its own thread
+		assertNotEquals(Thread.State.NEW, ((Thread) ReflectionHelpers.getField(game, "countPlay")).getState());
 		GameBitmap gb = (GameBitmap) Jigsaw_Game.getLayout2().getChildAt(0);
 		assertEquals(1, gb.gameStatus);
 		int imgId = ReflectionHelpers.getField(gb, "ImgId");
