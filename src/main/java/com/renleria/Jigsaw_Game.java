@@ -297,6 +297,14 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 		super.onResume();
 	}
 
+	// However the activity goes, its timer and player go with it.
+	@Override
+	protected void onDestroy() {
+		t.cancel();
+		media.release();
+		super.onDestroy();
+	}
+
 	/**
 	 * Creates looping background music at one tenth volume and starts it; prepare errors are
 	 * ignored.

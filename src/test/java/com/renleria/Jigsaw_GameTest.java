@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -87,6 +88,14 @@ public class Jigsaw_GameTest {
 		return game;
 	}
 
+	// a cancelled timer takes no more tasks
+	static void assertCancelled(Jigsaw_Game game) {
+		assertThrows(IllegalStateException.class, () -> game.t.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
+	}
+
 	@Test
 	public void startShowsTheStartScreenUnderOneBanner() throws Exception {
 		Jigsaw_Game game = start();
@@ -156,11 +165,21 @@ public class Jigsaw_GameTest {
 		assertTrue(game.isFinishing());
 		assertTrue(game.getSharedPreferences("data", 0).getBoolean("sound", false));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(Jigsaw_Game.media).getState());
-		// a cancelled timer takes no more tasks
-		assertThrows(IllegalStateException.class, () -> game.t.schedule(new TimerTask() {
-			public void run() {
-			}
-		}, 1000));
+		assertCancelled(game);
+	}
+
+	@Test
+	public void aRecreatedGameStopsTheOldTimerAndMusic() throws Exception {
+		ActivityController<Jigsaw_Game> controller = Robolectric.buildActivity(Jigsaw_Game.class).setup();
+		Jigsaw_Game old = controller.get();
+		stopTimer(old);
+		tap(160, 380);
+		MediaPlayer music = Jigsaw_Game.media;
+		assertTrue(music.isPlaying());
+		controller.recreate();
+		stopTimer(controller.get());
+		assertCancelled(old);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test
