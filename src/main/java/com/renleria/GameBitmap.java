@@ -1076,6 +1076,7 @@ public class GameBitmap extends View {
 			int index = piece.index;
 			int k = piece.k;
 			int j = piece.j;
+			alist.clear();
 			for (int i = 0; i < single_imgs.length; i++) {
 				// Only pieces with the same rotation can join.
 				if (single_imgs[i].angle == piece.angle) {
@@ -1223,8 +1224,8 @@ public class GameBitmap extends View {
 				}
 				Object[] alArray = alist.toArray();
 				Object[] olArray;
-				if (alArray.length > 0) {
-					Piece pie = (Piece) alArray[0];
+				for (int p = 0; p < alArray.length; p++) {
+					Piece pie = (Piece) alArray[p];
 					// An index below 100 marks a loose piece, since the initial indices run 0..63
 					// for at most 8*8 pieces. An index of 100 or more is a group id taken from
 					// sameIndex. This split only holds while the grid has fewer than 100 cells.

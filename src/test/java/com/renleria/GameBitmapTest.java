@@ -191,6 +191,15 @@ public class GameBitmapTest {
 		assertEquals(x + 30, a.x, 0);
 		assertEquals(x + 90, b.x, 0);
 		assertEquals(y + 20, b.y, 0);
+		// dropped by two neighbours, the group above and a loose piece to the left, it joins both
+		GameBitmap.Piece c = gb.imgs[1][2], d = gb.imgs[0][2];
+		put(c, 40, 80);
+		put(d, a.x - 60, a.y + 60);
+		drop(c, a.x + 2, a.y + 62);
+		for (GameBitmap.Piece p : new GameBitmap.Piece[] { b, c, d })
+			assertEquals(a.index, p.index);
+		assertEquals(a.x, c.x, 0);
+		assertEquals(a.y + 60, c.y, 0);
 	}
 
 	@Test
