@@ -165,6 +165,7 @@ public class GameBitmap extends View {
 	        	{
 	        		baf.append((byte) current);
 	        	}
+	        	bis.close();
 	        	
 	        	/* Convert the Bytes read to a String. */
 	        	String s = new String(baf.toByteArray());
@@ -2724,6 +2725,10 @@ public class GameBitmap extends View {
 		// coordinates depend on that.
 		opts.inSampleSize = 1;
 		Bitmap bm = BitmapFactory.decodeStream(stream, null, opts);
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 		return bm;
 	}
 

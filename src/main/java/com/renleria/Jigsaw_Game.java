@@ -105,6 +105,7 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 															while ((current = bis.read()) != -1) {
 																baf.append((byte) current);
 															}
+															bis.close();
 															String imgUrl = new String(baf.toByteArray());
 														} catch (Exception e) {
 														}
@@ -151,6 +152,7 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 																	while ((current = bis.read()) != -1) {
 																		baf.append((byte) current);
 																	}
+																	bis.close();
 																	String imgUrl = new String(baf.toByteArray());
 																} catch (Exception e) {
 																	Log.v("ADPlusImpression", "Impression Exception " + e.getMessage());
