@@ -44,7 +44,7 @@ public class GameBitmap extends View {
 	private Activity activity;
 	private Context con;
 	// flag 
-	private boolean globalflag;
+	private volatile boolean globalflag;
 	private static final int START = 1; 
 	private static final int GAME =2; 
 	private static final int PICTURE=1;
@@ -2767,11 +2767,11 @@ public class GameBitmap extends View {
 					}
 					postInvalidate();
 					frameTick=System.currentTimeMillis();
-					// This runs once, when the flag drops during an iteration, and frees the
-					// bitmaps and player.
-					if (globalflag == false) {
-						releaseResources();
-					}
+				}
+				// This runs once, when the flag has dropped and the loop ended, and frees the
+				// bitmaps and player.
+				if (globalflag == false) {
+					releaseResources();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
