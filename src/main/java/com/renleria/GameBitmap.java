@@ -806,7 +806,7 @@ public class GameBitmap extends View {
 				excursion_x = excursion_move_x;
 				excursion_y = excursion_move_y;
 			}
-			if (single_imgs[i].x != single_imgs[i].j * width + margin_x && single_imgs[i].y != single_imgs[i].k * height
+			if (single_imgs[i].x != single_imgs[i].j * width + margin_x || single_imgs[i].y != single_imgs[i].k * height
 					+ margin_y)
 				// outline
 				drawBitmap_border(single_imgs[i], canvas, excursion_x,
@@ -2251,9 +2251,9 @@ public class GameBitmap extends View {
 				}
 			}
 		} else if (pic.angle == degree4) {
-			canvas.clipRect(pic.x + pianyi_move_x + 2, pic.y + pianyi_move_y
-					+ 2, pic.x + sheight + pianyi_move_x - 2, pic.y + swidth
-					+ pianyi_move_y - 2);
+			canvas.clipRect(pic.x + pianyi_move_x - 2, pic.y + pianyi_move_y
+					- 2, pic.x + sheight + pianyi_move_x + 2, pic.y + swidth
+					+ pianyi_move_y + 2);
 			if (pic.right != 2) {
 				mPath.reset();
 				if (pic.right == 0) {
@@ -2518,9 +2518,9 @@ public class GameBitmap extends View {
 				}
 			}
 		} else if (pic.angle == degree4) {
-			canvas.clipRect(pic.x + pianyi_move_x + 2, pic.y + pianyi_move_y
-					+ 2, pic.x + sheight + pianyi_move_x - 2, pic.y + swidth
-					+ pianyi_move_y - 2);
+			canvas.clipRect(pic.x + pianyi_move_x - 2, pic.y + pianyi_move_y
+					- 2, pic.x + sheight + pianyi_move_x + 2, pic.y + swidth
+					+ pianyi_move_y + 2);
 			if (pic.right != 2) {
 				mPath.reset();
 				if (pic.right == 0) {
