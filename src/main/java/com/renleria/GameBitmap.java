@@ -130,8 +130,7 @@ public class GameBitmap extends View {
 	        try 
 	        {
 	        	Random rnd = new Random();
-	        	// The value lies in 1..1e10. The int cast clamps anything above Integer.MAX_VALUE
-	        	// to that maximum.
+	        	// The value lies in 1..1e10, so it is written as a long.
 	        	double dbl_rnd = rnd.nextDouble() * 10000000000L + 1;
 	        	String ADURL2;
 	        	
@@ -145,7 +144,7 @@ public class GameBitmap extends View {
 	        	ADURL2 = ADURL2.replace("[UUID]", uuid);
 	        	ADURL2 = ADURL2.replace("[CAMPAIGNID]", campaignId);
 	        	
-	        	String random = Integer.toString((int) dbl_rnd);
+	        	String random = Long.toString((long) dbl_rnd);
 	        	
 	        	ADURL2 = ADURL2.replace("[RANDOM]", random);
 	        	
