@@ -257,7 +257,7 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 				lLayout1.addView(QadView);
 			} catch (Exception qAdEx) {
 				QadView = null;
-				Log.v("Quattro Exception", qAdEx.getMessage());
+				Log.v("Quattro Exception", "" + qAdEx.getMessage());
 				M5ID = getString(R.string.M5AdMobId);
 				adview.setWillNotDraw(false);
 				adview.setRequestInterval(Integer.parseInt(getResources().getString(R.string.AdInterval)));
