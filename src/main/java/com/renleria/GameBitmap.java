@@ -141,7 +141,7 @@ public class GameBitmap extends View {
 	        	ADURL2 = ADURL2.replace("[TASKTYPE]", trackingTask);
 	        	ADURL2 = ADURL2.replace("[ZONEID]", zoneid);
 	        	ADURL2 = ADURL2.replace("[BANNERID]", bannerId);
-	        	ADURL2 = ADURL2.replace("[UUID]", uuid);
+	        	ADURL2 = ADURL2.replace("[UUID]", "" + uuid);
 	        	ADURL2 = ADURL2.replace("[CAMPAIGNID]", campaignId);
 	        	
 	        	String random = Long.toString((long) dbl_rnd);

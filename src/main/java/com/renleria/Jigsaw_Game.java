@@ -137,7 +137,7 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 																	tempUrl = tempUrl.replace("[TASKTYPE]", trackingTask);
 																	tempUrl = tempUrl.replace("[ZONEID]", zoneid);
 																	tempUrl = tempUrl.replace("[BANNERID]", bannerId);
-																	tempUrl = tempUrl.replace("[UUID]", uuid);
+																	tempUrl = tempUrl.replace("[UUID]", "" + uuid);
 																	tempUrl = tempUrl.replace("[CAMPAIGNID]", campaignId);
 																	String random = Integer.toString((int) dbl_rnd);
 																	tempUrl = tempUrl.replace("[RANDOM]", random);

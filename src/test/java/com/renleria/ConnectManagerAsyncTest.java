@@ -156,7 +156,7 @@ public class ConnectManagerAsyncTest {
 		Context app = RuntimeEnvironment.getApplication();
 		serve(Uri.parse(app.getString(R.string.ADURL1)).getPort());
 		hold = new CountDownLatch(1);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-7");
+		// the host gives no device id, as many devices don't
 		Jigsaw_Game game = Jigsaw_GameTest.start();
 		SimpleAdListener listener = ReflectionHelpers.callConstructor(
 				(Class<SimpleAdListener>) Class.forName(Jigsaw_Game.class.getName() + "$AdListener"),
