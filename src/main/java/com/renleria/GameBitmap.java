@@ -166,9 +166,6 @@ public class GameBitmap extends View {
 	        	}
 	        	bis.close();
 	        	
-	        	/* Convert the Bytes read to a String. */
-	        	String s = new String(baf.toByteArray());
-	        	
 	        } 
 	        catch (Exception e) 
 	        {
@@ -210,7 +207,6 @@ public class GameBitmap extends View {
 		mGridView1.setBackgroundResource(R.drawable.gamebackground);
 		// create Music
 		if(match_music==null){
-			match_music = new MediaPlayer();
 			match_music=MediaPlayer.create(con, R.raw.match_music);
 		}
 		InitBitmap();	
@@ -455,9 +451,6 @@ public class GameBitmap extends View {
 							* width + margin_x
 							&& imgs[select_j][select_k].y == imgs[select_j][ select_k].k
 									* height + margin_y) {
-						// move again not followed by the last move
-						imgs[select_j][select_k].x = imgs[select_j][select_k].x;
-						imgs[select_j][select_k].y = imgs[select_j][select_k].y;
 						GameEnd();// judge if the game ended
 					} else {
 						ArrayList aList = MatchPieceIn(select_j, select_k);
@@ -1230,12 +1223,11 @@ public class GameBitmap extends View {
 					// for at most 8*8 pieces. An index of 100 or more is a group id taken from
 					// sameIndex. This split only holds while the grid has fewer than 100 cells.
 					if (imgs[j][k].index < 100 && imgs[pie.j][pie.k].index < 100) {
-						int temp;
 						// Two loose pieces join, so both get a fresh group id and the counter
 						// advances. Example: the first join gives both pieces 100, and the next
 						// new group gets 101.
-						imgs[pie.j][pie.k].index = temp = sameIndex;
-						imgs[j][k].index = temp;
+						imgs[pie.j][pie.k].index = sameIndex;
+						imgs[j][k].index = sameIndex;
 						sameIndex++;
 					} else if (imgs[j][k].index < 100
 							&& imgs[pie.j][pie.k].index >= 100) {
@@ -2620,9 +2612,8 @@ public class GameBitmap extends View {
 
 	// select the clicked piece and bring its group to the front
 	public void JudgeIndex(Piece clicked) {
-		Piece piece = clicked;
-		select_j = piece.j;
-		select_k = piece.k;
+		select_j = clicked.j;
+		select_k = clicked.k;
 		selected_j = select_j;
 		selected_k = select_k;
 		ArrayList aList = MatchPieceIn(select_j, select_k);

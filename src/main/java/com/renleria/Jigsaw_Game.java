@@ -106,7 +106,6 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 																baf.append((byte) current);
 															}
 															bis.close();
-															String imgUrl = new String(baf.toByteArray());
 														} catch (Exception e) {
 														}
 													}
@@ -153,7 +152,6 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 																		baf.append((byte) current);
 																	}
 																	bis.close();
-																	String imgUrl = new String(baf.toByteArray());
 																} catch (Exception e) {
 																	Log.v("ADPlusImpression", "Impression Exception " + e.getMessage());
 																}
@@ -393,8 +391,6 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		boolean ret = false;
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(this).setMessage(R.string.exit_ques)
 				.setPositiveButton(R.string.str_yes, new DialogInterface.OnClickListener() {
@@ -420,9 +416,7 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 			// dialog.
 			return true;
 		}
-		ret = super.onKeyDown(keyCode, msg);
-
-		return ret;
+		return super.onKeyDown(keyCode, msg);
 	}
 
 	public static boolean getSound() {
