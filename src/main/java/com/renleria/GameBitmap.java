@@ -213,7 +213,7 @@ public class GameBitmap extends View {
         myThread.start();
 		// A fresh view always begins on the start screen.
 		if(gameStatus==0)
-			gameStatus=1;
+			gameStatus=START;
 		// An image id of -1 marks a construction made only to show an interstitial ad.
 		if(imgid==-1)// interval ads
 		{
@@ -340,10 +340,10 @@ public class GameBitmap extends View {
 					}
 				} else if (selected_x > 205 && selected_x < 310
 						&& selected_y > 20 && selected_y < 45) { // view picture button
-					// The view-picture toggle is locked while the solve view (2) is shown.
-					if (!isGameOver && buttonStatus != 2) { // toggle view picture
-						if (buttonStatus != 1)
-							buttonStatus = 1;
+					// The view-picture toggle is locked while the solve view is shown.
+					if (!isGameOver && buttonStatus != SOLVE) { // toggle view picture
+						if (buttonStatus != PICTURE)
+							buttonStatus = PICTURE;
 						else
 							buttonStatus = 0;
 					}
@@ -379,7 +379,7 @@ public class GameBitmap extends View {
 						&& selected_y < 413) { // rotation button
 
 					if (!isGameOver) {
-						if (rotation == 0) {
+						if (rotation == ON) {
 							Rotation_button();
 						}
 					}
@@ -430,7 +430,7 @@ public class GameBitmap extends View {
 			} else if (eventX > 80 && eventX < button2_width + 80 && eventY > 370
 					&& eventY < button2_height + 370)
 			{
-				gameStatus = 2;
+				gameStatus = GAME;
 				// GreyStripe. Display a ad if one is ready in Pre-Game
 				if (!gsdk.displayAd(activity)) {
 					Log.v("interval ads------------------------------------ads", "ad is not ready");
@@ -481,7 +481,7 @@ public class GameBitmap extends View {
 				excursion_move_x = eventX - selected_x;
 				excursion_move_y = eventY - selected_y;
 				if (select_j != -1 && select_k != -1) {
-					if (imgs[select_j][select_k].angle == 0) {
+					if (imgs[select_j][select_k].angle == degree1) {
 						// Snapping only happens for unrotated pieces within 10 px of their home
 						// cell. The whole group is then set exactly onto the grid.
 						if (Math.abs(imgs[select_j][select_k].x
@@ -600,7 +600,7 @@ public class GameBitmap extends View {
 				canvas.drawText(getResources().getString(R.string.grid_on), 20,
 						38, mPaint); // grid on
 			canvas.drawBitmap(above_button, 205, 20, mPaint);
-			if (buttonStatus == 1) {
+			if (buttonStatus == PICTURE) {
 				canvas.drawText(getResources().getString(R.string.view_off),
 						220, 38, mPaint);
 			} else {
@@ -613,7 +613,7 @@ public class GameBitmap extends View {
 			canvas.drawBitmap(hint_button, 75, 368, mPaint);
 			canvas.drawText(getResources().getString(R.string.hint), 85, 403,
 					mPaint);
-			if (rotation == 0) {
+			if (rotation == ON) {
 				canvas.drawBitmap(rotation_button, 140, 368, mPaint);
 				canvas.drawText(
 						getResources().getString(R.string.rotation_button), 140,
@@ -631,7 +631,7 @@ public class GameBitmap extends View {
 			canvas.drawBitmap(solve_button, 205, 368, mPaint);
 			canvas.drawText(getResources().getString(R.string.solve), 215, 403,
 					mPaint);
-			if (buttonStatus != 2) {
+			if (buttonStatus != SOLVE) {
 				if (grid_status == 0) { // OFF the grid
 					ShowOutline_button(canvas);
 				}
@@ -645,7 +645,7 @@ public class GameBitmap extends View {
 			if (isGameOver) { // gameover
 				canvas.drawBitmap(win, margin_x, margin_y, mPaint);
 			}
-		} else if (gameStatus == 3) {
+		} else if (gameStatus == RANK) {
 			canvas.drawBitmap(bg2, 0, 0, mPaint);
 			mPaint.setColor(Color.WHITE);
 			mPaint.setTextSize(18);
@@ -1432,7 +1432,7 @@ public class GameBitmap extends View {
 										db.insertItem(mGame1[ImgId], level,rotation, time,str);
 										// Switching to status 3 makes onDraw show the ranking list
 										// on the next frame.
-										gameStatus = 3;
+										gameStatus = RANK;
 									}
 								})
 						.setNegativeButton(R.string.str_no, 
@@ -2678,7 +2678,7 @@ public class GameBitmap extends View {
 		float x = ran.nextFloat() * (250 - 10) + 10;
 		float y = ran.nextFloat() * (320 - 60) + 60;
 		int angle = 0;
-		if (rotation == 0) {
+		if (rotation == ON) {
 			// The modulo 3 gives angles 0..2 only, so a piece never starts at degree4. When
 			// rotation is off (1), every piece stays at 0.
 			angle = (ran.nextInt() >>> 1) % 3 ;
