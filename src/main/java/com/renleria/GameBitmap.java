@@ -1386,9 +1386,9 @@ public class GameBitmap extends View {
 			Cursor sor = db.showItems(level,rotation,mGame1[ImgId]);
 			int count = sor.getCount();
 			// The ranking keeps 10 entries per picture, level and rotation. With 10 or more rows,
-			// tempid follows the row holding the largest time, and it becomes -1 when the
-			// condition at 1316 fails. A value of 0 means fewer than 10 rows, so the new time is
-			// inserted with no delete.
+			// tempid follows the row holding the largest time, and it becomes -1 when the new
+			// time is not faster than that row. A value of 0 means fewer than 10 rows, so the new
+			// time is inserted with no delete.
 			if (count >= 10) {
 				int sql_time = 0;
 				for (int i = 0; i < count; i++) {
