@@ -58,16 +58,16 @@ public class ConnectManagerAsync {
 				// the loop returns at once and the thread ends after the result has been sent.
 				Looper.prepare();
 				try {
-					URL sorceURL = null;
+					URL sourceURL = null;
 					URLConnection connection = null;
 					int responseCode = -1;
 
 					// request connection to server
 					sendMessage(CONNECT);
 
-					sorceURL = new URL(url);
+					sourceURL = new URL(url);
 
-					connection = sorceURL.openConnection();
+					connection = sourceURL.openConnection();
 
 					// The cast assumes an http or https URL; any other scheme throws
 					// ClassCastException, which is reported as ERROR.
