@@ -132,25 +132,25 @@ public class GameBitmap extends View {
 	        	Random rnd = new Random();
 	        	// The value lies in 1..1e10, so it is written as a long.
 	        	double dbl_rnd = rnd.nextDouble() * 10000000000L + 1;
-	        	String ADURL2;
+	        	String tempUrl;
 	        	
-	        	ADURL2 = con.getString(R.string.ADURL1);
+	        	tempUrl = con.getString(R.string.ADURL1);
 	        	
 	        	// Each placeholder in the URL template is replaced with the current tracking
 	        	// values, so the fields must be set before run().
-	        	ADURL2 = ADURL2.replace("[TASKTYPE]", trackingTask);
-	        	ADURL2 = ADURL2.replace("[ZONEID]", zoneid);
-	        	ADURL2 = ADURL2.replace("[BANNERID]", bannerId);
-	        	ADURL2 = ADURL2.replace("[UUID]", "" + uuid);
-	        	ADURL2 = ADURL2.replace("[CAMPAIGNID]", campaignId);
+	        	tempUrl = tempUrl.replace("[TASKTYPE]", trackingTask);
+	        	tempUrl = tempUrl.replace("[ZONEID]", zoneid);
+	        	tempUrl = tempUrl.replace("[BANNERID]", bannerId);
+	        	tempUrl = tempUrl.replace("[UUID]", "" + uuid);
+	        	tempUrl = tempUrl.replace("[CAMPAIGNID]", campaignId);
 	        	
 	        	String random = Long.toString((long) dbl_rnd);
 	        	
-	        	ADURL2 = ADURL2.replace("[RANDOM]", random);
+	        	tempUrl = tempUrl.replace("[RANDOM]", random);
 	        	
-	        	Log.v("ADPlusImpression", ADURL2);
+	        	Log.v("ADPlusImpression", tempUrl);
 	        	
-	        	URL countURL = new URL(ADURL2);
+	        	URL countURL = new URL(tempUrl);
 	        	URLConnection conn = countURL.openConnection();
 	        	
 	        	InputStream is = conn.getInputStream();
@@ -188,7 +188,7 @@ public class GameBitmap extends View {
 		globalflag=true;
 		ran = new Random();
 		if(pic_status)
-		  ImgId = (ran.nextInt() >>> 1 ) % mGame1.length;
+		  ImgId = (ran.nextInt() >>> 1 ) % mBigPics.length;
 		Log.v("GreyStripe - M5 ", "initializing the ad");
 		gsdk = GSSDK.initialize(con.getApplicationContext(), getResources().getString(R.string.Greystripe));
 		// This compares against the interned literal the field was initialised with, so it is true
@@ -572,7 +572,7 @@ public class GameBitmap extends View {
 			canvas.drawText(getResources().getString(R.string.Ron), 175, 295,
 					mPaint);
 			playtext = getResources().getString(R.string.cBitmap) + " ( "
-					+ getResources().getString(mGame2[ImgId]) + " )";
+					+ getResources().getString(mPicNames[ImgId]) + " )";
 			canvas.drawText(playtext, 160 - mPaint.measureText(playtext) / 2,
 					340, mPaint);
 			canvas.drawText(getResources().getString(R.string.start), 150, 385,
@@ -586,7 +586,7 @@ public class GameBitmap extends View {
 			mPaint.setColor(Color.BLACK);
 			mPaint.setTextSize(15);
 			mPaint.setTypeface(Typeface.DEFAULT_BOLD);
-			playtext = getResources().getString(mGame2[ImgId]);
+			playtext = getResources().getString(mPicNames[ImgId]);
 			canvas.drawText(playtext, 160 - mPaint.measureText(playtext) / 2,
 					20, mPaint);
 			mPaint.setColor(Color.WHITE);
@@ -659,7 +659,7 @@ public class GameBitmap extends View {
 					70, mPaint);
 			// db is only assigned in GameEnd, so this screen is reached only after a finished
 			// game.
-			Cursor sor2 = db.showItems(level, rotation, mGame1[ImgId]);
+			Cursor sor2 = db.showItems(level, rotation, mBigPics[ImgId]);
 			mPaint.setColor(Color.WHITE);
 			mPaint.setTextSize(16);
 			mPaint.setTypeface(Typeface.DEFAULT);
@@ -780,7 +780,7 @@ public class GameBitmap extends View {
 			border = getImage(con, R.drawable.border);
 		}
 		// The puzzle picture is always reloaded, because ImgId can change between games.
-		bit = getImage(con, mGame1[ImgId]);
+		bit = getImage(con, mBigPics[ImgId]);
 	}
 
 	// DRAW THE FINAL GRAPH  concern excurstion
@@ -896,7 +896,7 @@ public class GameBitmap extends View {
 		needHint_k = -1;
 		buttonStatus = 0;
 		if (pic_status)
-			ImgId = (ran.nextInt() >>> 1) % mGame1.length;
+			ImgId = (ran.nextInt() >>> 1) % mBigPics.length;
 		// The pieces are discarded. playGame rebuilds them through gamePlay and image().
 		imgs = null;
 		single_imgs = null;
@@ -932,9 +932,9 @@ public class GameBitmap extends View {
 		bit = null;
 		imgs = null;
 		single_imgs = null;
-		mGame1 = null;
-		mGame2 = null;
-		mGame3 = null;
+		mBigPics = null;
+		mPicNames = null;
+		mSmallPics = null;
 		db = null;
 		gb = null;
 		adapter = null;
@@ -943,7 +943,7 @@ public class GameBitmap extends View {
 	}
 	
 	// full size pictures
-	Integer[] mGame1 = { R.drawable.bigpic1, R.drawable.bigpic2,
+	Integer[] mBigPics = { R.drawable.bigpic1, R.drawable.bigpic2,
 			R.drawable.bigpic3, R.drawable.bigpic4, R.drawable.bigpic5,
 			R.drawable.bigpic6, R.drawable.bigpic7, R.drawable.bigpic8,
 			R.drawable.bigpic9, R.drawable.bigpic10, R.drawable.bigpic11,
@@ -962,7 +962,7 @@ public class GameBitmap extends View {
 			R.drawable.bigpic48, };
 
 	// picture names
-	Integer[] mGame2 = { R.string.pic1, R.string.pic2, R.string.pic3,
+	Integer[] mPicNames = { R.string.pic1, R.string.pic2, R.string.pic3,
 			R.string.pic4, R.string.pic5, R.string.pic6, R.string.pic7,
 			R.string.pic8, R.string.pic9, R.string.pic10, R.string.pic11,
 			R.string.pic12, R.string.pic13, R.string.pic14, R.string.pic15,
@@ -977,7 +977,7 @@ public class GameBitmap extends View {
 			R.string.pic48 ,};
 
 	// thumbnails for the picture chooser
-	Integer[] mGame3 = { R.drawable.smallpic1, R.drawable.smallpic2, // 48
+	Integer[] mSmallPics = { R.drawable.smallpic1, R.drawable.smallpic2, // 48
 			R.drawable.smallpic3, R.drawable.smallpic4, R.drawable.smallpic5,
 			R.drawable.smallpic6, R.drawable.smallpic7, R.drawable.smallpic8,
 			R.drawable.smallpic9, R.drawable.smallpic10, R.drawable.smallpic11,
@@ -1000,7 +1000,7 @@ public class GameBitmap extends View {
 	 * picture and switches back to the game layout.
 	 */
 	public void chooseBitmap() {
-		adapter = new ImageAdapter(con, mGame3);
+		adapter = new ImageAdapter(con, mSmallPics);
 		mGridView1.setAdapter(adapter);
 		if (aLayout == null)
 			aLayout = Jigsaw_Game.getLayout();
@@ -1024,8 +1024,8 @@ public class GameBitmap extends View {
 										// was
 										// clicked.
 					) {
-						// The adapter position is used directly as the picture index, so mGame3
-						// must keep the same order as mGame1 and mGame2.
+						// The adapter position is used directly as the picture index, so mSmallPics
+						// must keep the same order as mBigPics and mPicNames.
 						ImgId = arg2;
 						releaseResources();
 						gb = new GameBitmap(activity, ImgId, level,rotation,false);
@@ -1383,7 +1383,7 @@ public class GameBitmap extends View {
 			int time;
 			time = Jigsaw_Game.getTime();
 			db = new dataBase(con);
-			Cursor sor = db.showItems(level,rotation,mGame1[ImgId]);
+			Cursor sor = db.showItems(level,rotation,mBigPics[ImgId]);
 			int count = sor.getCount();
 			// The ranking keeps 10 entries per picture, level and rotation. With 10 or more rows,
 			// tempid follows the row holding the largest time, and it becomes -1 when the new
@@ -1429,7 +1429,7 @@ public class GameBitmap extends View {
 											for (int i = str.length(); i < 15; i++)
 												str = str + " ";
 										}
-										db.insertItem(mGame1[ImgId], level,rotation, time,str);
+										db.insertItem(mBigPics[ImgId], level,rotation, time,str);
 										// Switching to status 3 makes onDraw show the ranking list
 										// on the next frame.
 										gameStatus = RANK;

@@ -61,7 +61,7 @@ public class RankingTest {
 	}
 
 	int pictureId() {
-		return gb.mGame1[ReflectionHelpers.<Integer>getField(gb, "ImgId")];
+		return gb.mBigPics[ReflectionHelpers.<Integer>getField(gb, "ImgId")];
 	}
 
 	void answer(String name, int button) {
