@@ -416,12 +416,10 @@ public class GameBitmap extends View {
 					if (eventX > pic_x && eventX < pic_x2 && eventY > pic_y
 							&& eventY < pic_y2) {
 						// Pieces already in their home cell cannot be picked up again.
-						if (single_imgs[i].x == single_imgs[i].j * width
+						if (single_imgs[i].x != single_imgs[i].j * width
 								+ margin_x
-								&& single_imgs[i].y == single_imgs[i].k * height
+								|| single_imgs[i].y != single_imgs[i].k * height
 										+ margin_y)
-							;
-						else
 							clicked = single_imgs[i];
 					}
 				}
@@ -1345,9 +1343,7 @@ public class GameBitmap extends View {
 				// For a group, the first member with an unplaced, ungrouped neighbour supplies the
 				// hint.
 				boolean flag = JudgeLoop(j, k);
-				if (flag) {
-					;
-				} else {
+				if (!flag) {
 					for (int i = 0; i < object_array.length; i++) {
 						Piece pic = (Piece) object_array[i];
 						if (pic != imgs[j][k]) {
@@ -1400,9 +1396,7 @@ public class GameBitmap extends View {
 						sql_time = sor.getInt(4);
 						tempid = sor.getInt(0);
 					}
-					if (sql_time > time){
-						;
-					}else
+					if (sql_time <= time)
 						tempid = -1;
 				}
 			} 
