@@ -484,17 +484,17 @@ public class Jigsaw_Game extends Activity implements ConnectManagerAsync.OnConne
 	}
 
 	@Override
-	public void onConnectError(com.renleria.ConnectManagerAsync client, Exception e) {
+	public void onConnectError(ConnectManagerAsync client, Exception e) {
 
 	}
 
 	@Override
-	public void onConnectConnect(com.renleria.ConnectManagerAsync client) {
+	public void onConnectConnect(ConnectManagerAsync client) {
 
 	}
 
 	@Override
-	public void onConnectComplete(com.renleria.ConnectManagerAsync client, Object obj) {
+	public void onConnectComplete(ConnectManagerAsync client, Object obj) {
 
 	}
 }
