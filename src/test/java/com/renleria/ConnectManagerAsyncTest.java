@@ -35,7 +35,7 @@ public class ConnectManagerAsyncTest {
 	final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
 	HttpServer server;
 	// the server answers once this is released, and then marks answered
-	CountDownLatch hold = new CountDownLatch(0);
+	volatile CountDownLatch hold = new CountDownLatch(0);
 	volatile boolean answered;
 
 	// A server of the test's own on this machine; port 0 takes a free one.
